@@ -1,0 +1,8 @@
+package org.linphone;
+
+/**
+ * The screens that LinphoneActivity's menu can select.
+ */
+public enum FragmentsAvailable {
+	SETTINGS
+}
