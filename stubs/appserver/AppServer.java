@@ -71,8 +71,10 @@ public class AppServer {
 	}
 
 	public static synchronized void stop() {
-		server.stop(0);
-		server = null;
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
 	}
 
 	/** The account of that e-mail address, as the server keeps it, or null. */

@@ -88,8 +88,8 @@ public class AirtimeFragment extends Fragment implements View.OnClickListener, O
 				dispatch(intent);
 			}
 		};
-		// Only broadcasts from senders holding C2D_MESSAGE reach dispatch. A new receiver is
-		// created and registered on every resume.
+		// Only broadcasts from senders holding C2D_MESSAGE reach dispatch. The receiver is
+		// registered on every resume and unregistered on pause.
 		getActivity().registerReceiver(broadcastMessageReceiver, messageIntentFilter, Manifest.permission.C2D_MESSAGE, null);
 
 		if (LinphoneActivity.isInstanciated()) {
@@ -98,6 +98,12 @@ public class AirtimeFragment extends Fragment implements View.OnClickListener, O
 				LinphoneActivity.instance().hideStatusBar();
 			}
 		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		getActivity().unregisterReceiver(broadcastMessageReceiver);
 	}
 
 	// Shows the result of an airtime task according to the action code it broadcast

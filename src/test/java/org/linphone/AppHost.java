@@ -67,12 +67,13 @@ public final class AppHost {
 	}
 
 	/**
-	 * Runs the main looper, creating the services that the app starts, until done holds; fails after
-	 * 20 seconds of the app's clock.
+	 * Runs the main looper, its clock going 100 ms forward a round, and creates the services that
+	 * the app starts, until done holds; fails after 30 seconds.
 	 */
 	public void runUntil(BooleanSupplier done) throws Exception {
+		long deadline = System.currentTimeMillis() + 30000;
 		boolean reached = done.getAsBoolean();
-		for (int i = 0; i < 200 && !reached; i++) {
+		while (!reached && System.currentTimeMillis() < deadline) {
 			createStartedServices();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(10);

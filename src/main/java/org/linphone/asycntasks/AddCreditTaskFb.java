@@ -64,9 +64,8 @@ public class AddCreditTaskFb extends AsyncTask<String, Void, Boolean> {
 
 			String res = client.getResponse();
 			if(http_status_code == 200){
-				// Any HTTP 200 counts as success, whatever the body says
-				res.trim().equalsIgnoreCase("OK");
-				return true;
+				// Success only when the server confirms with OK
+				return res.trim().equalsIgnoreCase("OK");
 			}
 		} catch (Exception e) {
 		}

@@ -76,7 +76,7 @@ public class ChangeCurrencyTask extends AsyncTask<String, Void, Boolean> {
 	            String data = client.getResponse();
 	            
 	            if (this.http_status_code == 200) {
-	            	if (!data.trim().equalsIgnoreCase("OK")) {
+	            	if (data.trim().equalsIgnoreCase("OK")) {
 	            		Utils.putStringToPreference(context, Config.DEVISE, this.devise);
 	            	}
 	            	return true;
