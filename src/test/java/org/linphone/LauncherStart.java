@@ -25,7 +25,6 @@ public class LauncherStart {
 			final Intent[] next = new Intent[1];
 			host.runUntil(() -> (next[0] = AppHost.nextStartedActivity()) != null);
 			shown = host.start(next[0]);
-			host.runUntil(() -> true);
 			System.out.println("== " + shown.getLocalClassName() + "\n" + AppHost.screen(shown));
 		} finally {
 			host.close();
