@@ -2,7 +2,6 @@ package org.linphone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +23,8 @@ import com.v2.africallshop.R;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,28 +75,24 @@ public class AirtimeTest {
 		return activity;
 	}
 
-	private static int showing(String title) {
-		int count = 0;
+	/** The alert dialogs with that title that are showing. */
+	private static List<AlertDialog> showing(String title) {
+		List<AlertDialog> showing = new ArrayList<AlertDialog>();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()
 					&& title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
-				count++;
+				showing.add((AlertDialog) dialog);
 			}
 		}
-		return count;
+		return showing;
 	}
 
 	/** Waits for the one dialog with that title. */
 	private AlertDialog dialog(int title) throws Exception {
 		String text = RuntimeEnvironment.getApplication().getString(title);
-		host.runUntil(() -> showing(text) > 0);
-		assertEquals(1, showing(text));
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog instanceof AlertDialog && text.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
-				return (AlertDialog) dialog;
-			}
-		}
-		return null;
+		host.runUntil(() -> !showing(text).isEmpty());
+		assertEquals(1, showing(text).size());
+		return showing(text).get(0);
 	}
 
 	private static String message(AlertDialog dialog) {
@@ -175,7 +172,7 @@ public class AirtimeTest {
 		Utils.putStringToPreference(RuntimeEnvironment.getApplication(), Config.PWD, "wrong");
 		askAmounts(NUMBER);
 		waitForToast(R.string.error_failure);
-		assertEquals(0, showing(RuntimeEnvironment.getApplication().getString(R.string.airtime_text11)));
+		assertTrue(showing(RuntimeEnvironment.getApplication().getString(R.string.airtime_text11)).isEmpty());
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class LauncherTest {
 	private String click(int id) throws Exception {
 		Activity launcher = host.launch();
 		launcher.findViewById(id).performClick();
-		assertTrue(launcher.isFinishing() || id == R.id.setup_empty);
+		assertTrue(launcher.isFinishing());
 		return AppHost.nextStartedActivity().getComponent().getClassName();
 	}
 
