@@ -49,8 +49,9 @@ public class Request {
 		JSONObject asked = new JSONObject();
 		try {
 			for (String field : parameters.getString("fields", "").split(",")) {
-				if (all.has(field.trim())) {
-					asked.put(field.trim(), all.get(field.trim()));
+				String name = field.trim();
+				if (all.has(name)) {
+					asked.put(name, all.get(name));
 				}
 			}
 		} catch (JSONException e) {
