@@ -115,13 +115,12 @@ public class AirtimeTest {
 		shadowOf(choice).clickOnItem(2);
 
 		AlertDialog confirmation = dialog(R.string.airtime_text8);
-		assertEquals(activity.getString(R.string.airtime_text6) + "XOF 5000\n\n" + activity.getString(R.string.airtime_text13) + "Ivory Coast\n\n"
-				+ activity.getString(R.string.airtime_text7) + "Orange CI\n\n" + activity.getString(R.string.airtime_text2) + NUMBER, message(confirmation));
+		assertEquals("Delivered: XOF 5000\n\nCountry: Ivory Coast\n\nOperator: Orange CI\n\nRecipient: " + NUMBER, message(confirmation));
 		confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		AlertDialog done = dialog(R.string.airtime_text15);
-		assertTrue(message(done).startsWith(activity.getString(R.string.airtime_text9) + activity.getString(R.string.airtime_text19)));
+		assertTrue(message(done).startsWith("Top-up done"));
 		assertTrue(message(done).contains("XOF 5000"));
 		assertEquals(10000, AppServer.account("awa@example.com").getDouble("balance"), 0.001);
 	}
