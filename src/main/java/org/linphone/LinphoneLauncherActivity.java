@@ -155,7 +155,7 @@ public class LinphoneLauncherActivity extends Activity implements OnClickListene
 
 	private void initLinphoneService() {
 		mHandler = new Handler();
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				toggleNext();
 			}
@@ -387,6 +387,10 @@ public class LinphoneLauncherActivity extends Activity implements OnClickListene
 	public void onDestroy() {
 		super.onDestroy();
 		uiHelper.onDestroy();
+		// The service start and the screen that follows it are left once this screen is gone.
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 	}
 
 	@SuppressLint("NewApi")

@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.asycntasks.AirTimeTask;
 import org.linphone.asycntasks.AirTimeValidationTask;
 import org.linphone.utils.Config;
 import org.linphone.utils.Utils;
@@ -126,8 +127,12 @@ public class AirtimeTest {
 	}
 
 	@Test
-	public void refusedTopUpShowsItsReason() throws Exception {
+	public void refusedEstimateOrTopUpIsShown() throws Exception {
 		LinphoneActivity activity = open(null);
+		new AirTimeTask(activity).execute(NUMBER, "1234", "XOF", "1");
+		waitForToast(R.string.error_failure);
+		assertTrue(showing(activity.getString(R.string.airtime_text8)).isEmpty());
+
 		AppServer.account("awa@example.com").put("balance", 100);
 		new AirTimeValidationTask(activity).execute(NUMBER, "5000", "XOF", "1");
 		AlertDialog tooLow = dialog(R.string.airtime_text15);
@@ -167,11 +172,14 @@ public class AirtimeTest {
 	}
 
 	@Test
-	public void wrongPasswordIsRefusedByTheServer() throws Exception {
+	public void wrongPasswordShowsTheLoginError() throws Exception {
 		Utils.putStringToPreference(RuntimeEnvironment.getApplication(), Config.PWD, "wrong");
-		askAmounts(NUMBER);
-		waitForToast(R.string.error_failure);
-		assertTrue(showing(RuntimeEnvironment.getApplication().getString(R.string.airtime_text11)).isEmpty());
+		LinphoneActivity activity = askAmounts(NUMBER);
+		dialog(R.string.error_login_title).dismiss();
+		new AirTimeTask(activity).execute(NUMBER, "5000", "XOF", "1");
+		assertEquals(activity.getString(R.string.error_login), message(dialog(R.string.error_login_title)));
+		assertNull(ShadowToast.getLatestToast());
+		assertTrue(showing(activity.getString(R.string.airtime_text11)).isEmpty());
 	}
 
 	@Test

@@ -2,15 +2,19 @@ package org.linphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.v2.africallshop.R;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +72,11 @@ public class LauncherTest {
 	@Test
 	public void signUpOpensSubscribe() throws Exception {
 		assertEquals(SubscribeActivity.class.getName(), click(R.id.setup_next));
+		// Left before the service is ready: the start that was waiting must not follow.
+		host.close();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertNull(AppHost.nextStartedActivity());
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.tylersmith.net.RequestMethod;
@@ -112,9 +114,9 @@ public class AirTimeTask extends AsyncTask<String, Void, Boolean> {
 				}
 			}
 		}
-		// This check is separate from the chain above, so every failed run also ends with this
-		// toast.
-		if(!result){
+		// A failed run that the chain above leaves unexplained, an answer of 200 that could not be
+		// used, ends with this toast.
+		if(!result && CONNECTION_STATE==0 && http_status_code == 200){
 			Toast.makeText(context, context.getString(R.string.error_failure), Toast.LENGTH_LONG).show();
 		}
 	};
@@ -139,15 +141,18 @@ public class AirTimeTask extends AsyncTask<String, Void, Boolean> {
 			http_status_code = client.getResponseCode();
 
 			String res = client.getResponse();
-			// Success depends on the status code alone. The result of analyse never changes
-			// return_status, so a "failed" body still returns true.
+			// Success needs a 200 whose body analyse could use.
 			if(http_status_code == 200){
-				analyse(res);				
-				if(http_status_code == 200){
+				if(!analyse(res)){
 					return_status = true;				
 				}
 			}else{
-				http_error_status_handler(http_status_code,client.getResponse());
+				// The handler shows dialogs and toasts, so it runs on the UI thread.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						http_error_status_handler(http_status_code,client.getResponse());
+					}
+				});
 			}
 		} catch (ConnectionPoolTimeoutException e) {
 			CONNECTION_STATE = 200;	
@@ -163,17 +168,17 @@ public class AirTimeTask extends AsyncTask<String, Void, Boolean> {
 	};
 
 
-	// Returns true only when the response could not be parsed
+	// Returns true when the response could not be parsed or stored, or says failed
 	private boolean analyse(String res){
 		try {
 			JSONObject mainJObj = new JSONObject(res);    
 			String status = mainJObj.getString(Config.JSON_STATUS);
 			// Status is compared case-insensitively. Any value other than failed or success is
-			// ignored and also returns false.
+			// ignored and returns false.
 			if(status.equalsIgnoreCase("failed")){
-				return false;
+				return true;
 			}else if (status.equalsIgnoreCase("success")) {
-				ifsuccess(res);
+				return !ifsuccess(res);
 			}
 			return false;
 		} catch (Exception e) { 

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.tylersmith.net.RequestMethod;
@@ -102,7 +104,7 @@ public class AirTimeValidationTask extends AsyncTask<String, Void, Boolean> {
     			Toast.makeText(context, context.getString(R.string.error_timetout), Toast.LENGTH_LONG).show();           			
     		} 	    		  
     	}
-    	if (success == false) {
+    	if (success == false && CONNECTION_STATE == 0 && this.http_status_code == 200) {
     	           Toast.makeText(context, context.getString(R.string.error_failure), Toast.LENGTH_LONG).show();
     	}            	   		                   		                	
      }
@@ -124,12 +126,15 @@ public class AirTimeValidationTask extends AsyncTask<String, Void, Boolean> {
 	            String data = client.getResponse();
 	          
 	            if (this.http_status_code == 200) {	            	
-	 				analyse(data);
-	 				if (this.http_status_code == 200) {
+	 				if (!analyse(data)) {
 	 					return true;
 	 				}
 	 			} else {	 			
-	                http_error_status_handler(this.http_status_code,client.getResponse()); 
+	                new Handler(Looper.getMainLooper()).post(new Runnable() {
+	                    public void run() {
+	                        http_error_status_handler(http_status_code,client.getResponse());
+	                    }
+	                });
 	            }
 	            
 	        } catch (ConnectionPoolTimeoutException toe) {	
@@ -154,9 +159,9 @@ public class AirTimeValidationTask extends AsyncTask<String, Void, Boolean> {
 			status = json_data.getString(Config.JSON_STATUS);
 	        
 			if (status.equalsIgnoreCase("failed")) {
-				error = iffailed(data);
+				return !iffailed(data);
 			} else if (status.equalsIgnoreCase("success")) {
-				error = ifsuccess(data);
+				return !ifsuccess(data);
 			} 
 			error = false;
 		} catch (Exception e) {

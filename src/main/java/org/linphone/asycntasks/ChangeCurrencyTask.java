@@ -79,7 +79,7 @@ public class ChangeCurrencyTask extends AsyncTask<String, Void, Boolean> {
 	            	if (data.trim().equalsIgnoreCase("OK")) {
 	            		Utils.putStringToPreference(context, Config.DEVISE, this.devise);
 	            	}
-	            	return true;
+	            	return data.trim().equalsIgnoreCase("OK");
 	            } else {
 	            	return false;
 	            }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.tylersmith.net.RequestMethod;
@@ -108,9 +110,13 @@ public class DeleteSMSTask extends AsyncTask<String, Void, Boolean> {
 	            if (this.http_status_code == 200) {
 	            	String data = client.getResponse().trim();
 	            	handleData(data);	
-	            	return true;
+	            	return CONNECTION_STATE == 0;
 	 			} else {
-	                http_error_status_handler(this.http_status_code,client.getResponse()); 
+	                new Handler(Looper.getMainLooper()).post(new Runnable() {
+	                    public void run() {
+	                        http_error_status_handler(http_status_code,client.getResponse());
+	                    }
+	                });
 	               
 	            }
 	            

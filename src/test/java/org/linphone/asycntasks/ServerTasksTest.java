@@ -81,8 +81,11 @@ public class ServerTasksTest {
 		assertNull(ShadowToast.getLatestToast());
 
 		run(new AddCreditTask(context), LOGIN, "share");
+		run(new AddCreditTaskFb(context), LOGIN, "share");
+		run(new AddCreditTaskPlayStore(context), LOGIN, "share");
 		assertEquals(before + 3 * FREE_CREDIT_XOF, balance(), 0.001);
 		assertTrue(toasted(R.string.error_credit_add));
+		assertEquals(3, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -95,6 +98,7 @@ public class ServerTasksTest {
 		run(new ChangeCurrencyTask(context), LOGIN, "process", "ZZZ");
 		assertEquals("EUR", AppServer.account(LOGIN).getString("currency"));
 		assertEquals("EUR", Utils.getStringFromPreference(context, Config.DEVISE));
+		assertTrue(toasted(R.string.error_cur));
 	}
 
 	@Test
@@ -131,7 +135,7 @@ public class ServerTasksTest {
 	}
 
 	@Test
-	public void answerThatIsNotJsonDeletesNothingAndTellsNothing() throws Exception {
+	public void answerThatIsNotJsonDeletesNothingAndShowsTheError() throws Exception {
 		AppServer.stop();
 		URL address = new URL(Config.SERVER_URL);
 		HttpServer busy = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
@@ -148,6 +152,6 @@ public class ServerTasksTest {
 			busy.stop(0);
 		}
 		assertTrue(broadcasts().isEmpty());
-		assertNull(ShadowToast.getLatestToast());
+		assertTrue(toasted(R.string.error_phone_num));
 	}
 }
