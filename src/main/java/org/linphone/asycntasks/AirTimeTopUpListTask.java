@@ -198,7 +198,7 @@ public class AirTimeTopUpListTask extends AsyncTask<String, Void, Boolean> {
 				listTopup[i] = topuplist.getString(i) + " " +  Utils.getStringFromPreference(context,Config.DEVISE);
 	        }
 
-	        Utils.putArrayStringToPreference(context, Config.JSON_TOPUPS_LIST, listTopup, 4);
+	        Utils.putArrayStringToPreference(context, Config.JSON_TOPUPS_LIST, listTopup, Context.MODE_MULTI_PROCESS);
 	        
 	        Utils.putStringToPreference(context, Config.JSON_PHONE, json_data.getString(Config.JSON_PHONE)); 
 			sendBroadcast(2900,""); 
